@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Messenger;
 import android.widget.Toast;
 
 import com.dting.comm.GxUtil;
@@ -145,6 +146,7 @@ public class GxPay {
 
 			    if(!WindPPUtil.isReceiveYinsi()) {
 	   				PPLogUtil.i("GxPay.DoInit return .isReceiveYinsi false");
+					activity.startActivity(new Intent(activity, AgreeActivity.class).putExtra(AgreeActivity.EXTRA_HANDLER, new Messenger(messageHandler)));
 					return;
 				}
 
