@@ -22,7 +22,7 @@ public class GxUtil {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Util.LogInfo("GxUtil.DoUnReg.ret:" + Util.sendGetToPostVI(activity, req, "unreg", key));
+				Util.sendGetToPostVI(activity, req, "unreg", key);
 			}
 		}).start();
 	}
