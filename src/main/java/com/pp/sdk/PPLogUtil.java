@@ -4,15 +4,15 @@ import android.util.Log;
 
 public class PPLogUtil {
 	private static final String TAG = "PPLog";
-	private static boolean isdebug = true;
+	private static boolean debug = true;
 
-	public static boolean isIsdebug() { return isdebug; }
+	public static boolean isDebug() { return debug; }
 
 	public static void i(String msg) { i(TAG, msg); }
 
-	public static void i(String tag, String msg) { if (isdebug) Log.i(tag, msg); }
+	public static void i(String tag, String msg) { if (debug) Log.i(tag, msg); }
 
-	public static void d(String tag, String msg) { if (isdebug) Log.d(tag, msg); }
+	public static void d(String tag, String msg) { if (debug) Log.d(tag, msg); }
 
 	public static void e(String msg) { e(TAG, msg); }
 

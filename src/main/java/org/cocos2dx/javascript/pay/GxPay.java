@@ -134,7 +134,7 @@ public class GxPay {
 	public static void DoInit(AppActivity ac){
 		try{
 			PPLogUtil.i("gxPay.DoInit");
-			Util.isLogDebug = PPLogUtil.isIsdebug();
+			Util.isLogDebug = PPLogUtil.isDebug();
 			if (activity == null) {
 				activity = ac;
 			    CommPay.setContext(activity);
