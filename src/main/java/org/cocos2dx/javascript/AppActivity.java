@@ -1,13 +1,12 @@
 package org.cocos2dx.javascript;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import org.cocos2dx.javascript.pay.GxPay;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class AppActivity extends Cocos2dxActivity {
-	public static Activity _activity;
+	public static AppActivity _activity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -18,10 +17,10 @@ public class AppActivity extends Cocos2dxActivity {
 
 	// the game passes only strings and numbers
 	public static void doLogin() {
-		GxPay.DoLogin((AppActivity) _activity);
+		GxPay.DoLogin(_activity);
 	}
 
 	public static void doPay(String pkg) {
-		GxPay.DoPay((AppActivity) _activity, pkg);
+		GxPay.DoPay(_activity, pkg);
 	}
 }
