@@ -269,9 +269,7 @@ public class GxPay {
 
 	public static void DoUserBackJs(final String sts){
 		try{
-			final String mMsg = sts;
-
-			final  String jsCallStr = String.format("cc.onUserBack("+mMsg+");");
+			final  String jsCallStr = String.format("cc.onUserBack("+sts+");");
 			PPLogUtil.i("gxpay.DoUserBackJs..jsCallStr:" + jsCallStr);
 
 			activity.runOnGLThread(new Runnable() {
@@ -409,11 +407,11 @@ public class GxPay {
 	  // MD5 sign over the sorted key=value pairs, followed by the pay key
 	  public static String createSign(SortedMap<String,Object> parameters){
 		  StringBuffer sb = new StringBuffer();
-	      Set es = parameters.entrySet();
-	      Iterator it = es.iterator();
+	      Set<Map.Entry<String,Object>> es = parameters.entrySet();
+	      Iterator<Map.Entry<String,Object>> it = es.iterator();
 	      while(it.hasNext()) {
-	           Map.Entry entry = (Map.Entry)it.next();
-	           String k = (String)entry.getKey();
+	           Map.Entry<String,Object> entry = it.next();
+	           String k = entry.getKey();
 	           Object v = entry.getValue();
 	           if(null != v && !"".equals(v) 
 	                   && !"sign".equals(k) && !"key".equals(k)) {
@@ -422,9 +420,7 @@ public class GxPay {
 	      }
 	      
 	      sb.append("key=" + Constants.pay_key);
-	      String msg = sb.toString();
-	      String sign = getMessageDigest(msg).toUpperCase();
-		  return sign;
+	      return getMessageDigest(sb.toString()).toUpperCase();
 	  }
 	  
 	  public static final String getMessageDigest(String thisStr) {
@@ -508,8 +504,7 @@ public class GxPay {
     
     private static int findPayPkgIndex(String pn){
     	 try{
-	    	int i = 0;
-			 for (i = 0; i < Constants.wx_pay_pkg.length; i++) {
+			 for (int i = 0; i < Constants.wx_pay_pkg.length; i++) {
 				if (pn.equals(Constants.wx_pay_pkg[i])) {
 						return i;
 		   		}
