@@ -183,9 +183,9 @@ public class GxPay {
 		    		String openid = CommPay.getStorageOpenid();
 		    		PPLogUtil.i("getLoginBeforePay:  openid == " + openid);
 		    		if(CommPay.isLoginOut() || openid == null || openid.length()<5){
-					    Message t2 = messageHandler.obtainMessage();
-					    t2.what = CanLoginingmsg;
-					    t2.sendToTarget();
+					    Message msg = messageHandler.obtainMessage();
+					    msg.what = CanLoginingmsg;
+					    msg.sendToTarget();
 		    			PPLogUtil.i("getLoginBeforePay:  showTips ");
 		    			return;
 		    		}
@@ -193,9 +193,9 @@ public class GxPay {
 			String isvip = getUserStatus(pkg);
 			PPLogUtil.i("processQrResult.getUserStatus:" + isvip);
 			if(isvip.endsWith(",1")){
-				Message t22 = messageHandler.obtainMessage();
-				t22.what = CantQrIsVip;
-				t22.sendToTarget();
+				Message msg = messageHandler.obtainMessage();
+				msg.what = CantQrIsVip;
+				msg.sendToTarget();
 				PPLogUtil.i("aready vip ");
 				return;
 			}
@@ -623,9 +623,9 @@ public class GxPay {
 				        			return;
 				        		}
 								Thread.sleep(4000L);
-								Message t2 = messageHandler.obtainMessage();
-								t2.what = qrCheck;
-								t2.sendToTarget();
+								Message msg = messageHandler.obtainMessage();
+								msg.what = qrCheck;
+								msg.sendToTarget();
 						} catch (Exception e) { e.printStackTrace(); }
         			}
 					}).start();
