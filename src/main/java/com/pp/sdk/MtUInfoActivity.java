@@ -9,11 +9,11 @@ public class MtUInfoActivity extends Activity {
 	public static final String USER_ID = "userId";
 
 	public static void saveUserInfo(Context context, String userId, String nickName, String headUrl, String extInfo) {
-		context.getSharedPreferences(PREFS, 0).edit().putString(USER_ID, userId).putString("nickName", nickName)
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(USER_ID, userId).putString("nickName", nickName)
 				.putString("headUrl", headUrl).putString("extInfo", extInfo).apply();
 	}
 
 	public static void unRegClear(Context context) {
-		context.getSharedPreferences(PREFS, 0).edit().clear().apply();
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply();
 	}
 }

@@ -21,11 +21,11 @@ public class XieYiActivity extends Activity {
 	}
 
 	public static void saveYH_Xieyi(Context context, String sts) {
-		context.getSharedPreferences(PREFS, 0).edit().putString("sts", sts).apply();
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("sts", sts).apply();
 		receiveXieYi = "1".equals(sts);
 	}
 
 	public static void getYH_XY_sts(Context context) {
-		receiveXieYi = "1".equals(context.getSharedPreferences(PREFS, 0).getString("sts", ""));
+		receiveXieYi = "1".equals(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("sts", ""));
 	}
 }

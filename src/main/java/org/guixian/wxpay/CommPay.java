@@ -55,7 +55,7 @@ public class CommPay {
 	public static boolean getLoginBeforePay() { return loginBeforePay; }
 
 	public static String getStorageOpenid() {
-		return context.getSharedPreferences(MtUInfoActivity.PREFS, 0).getString(MtUInfoActivity.USER_ID, "");
+		return context.getSharedPreferences(MtUInfoActivity.PREFS, Activity.MODE_PRIVATE).getString(MtUInfoActivity.USER_ID, "");
 	}
 
 	public static boolean isLoginOut() { return getStorageOpenid().length() == 0; }
